@@ -1,0 +1,52 @@
+package com.jalnotia.naghshehayeclash;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** Starts the app as Android does: the launcher activity, then taps as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static final String PREFIX = "file:///android_asset/";
+
+    ActivityController<MainActivity> launch() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.jalnotia.naghshehayeclash");
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    static RecyclerView grid(MainActivity activity) {
+        return activity.findViewById(R.id.rv);
+    }
+
+    /** Taps the grid cell at position and starts the page that the tap asks for. */
+    FullImageActivity open(int position) throws Exception {
+        MainActivity main = launch().get();
+        grid(main).getChildAt(position).findViewById(R.id.fl).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(FullImageActivity.class, started).setup().get();
+    }
+
+    /** Picasso decodes on its own threads and answers through the paused main looper. */
+    static void waitFor(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+}

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Starts the app as Android does: the launcher activity, then taps as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +25,13 @@ public abstract class AppTest {
 
     static final String PREFIX = "file:///android_asset/";
 
-    ActivityController<MainActivity> launch() throws Exception {
+    /** Robolectric keeps static fields from test to test; a new process starts with none. */
+    @Before
+    public void newProcess() {
+        Fav_Array.faveeee = new ArrayList<String>();
+    }
+
+    static ActivityController<MainActivity> launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.jalnotia.naghshehayeclash");
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
@@ -35,8 +43,7 @@ public abstract class AppTest {
     }
 
     /** Taps the grid cell at position and starts the page that the tap asks for. */
-    FullImageActivity open(int position) throws Exception {
-        MainActivity main = launch().get();
+    static FullImageActivity open(MainActivity main, int position) {
         grid(main).getChildAt(position).findViewById(R.id.fl).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(FullImageActivity.class, started).setup().get();
@@ -45,8 +52,12 @@ public abstract class AppTest {
     /** Picasso decodes on its own threads and answers through the paused main looper. */
     static void waitFor(ImageView view) throws InterruptedException {
         for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            idle(10);
             Thread.sleep(10);
         }
+    }
+
+    static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

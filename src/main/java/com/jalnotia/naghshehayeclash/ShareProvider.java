@@ -10,8 +10,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Serves content://&lt;package&gt;/&lt;asset path&gt;, the stream that share() hands to the
- * receiving app, by opening that asset for reading.
+ * Serves {@code content://<package>/<asset path>}, the stream that FullImageActivity.share hands
+ * to the receiving app, by opening that asset for reading.
  */
 public class ShareProvider extends ContentProvider {
 

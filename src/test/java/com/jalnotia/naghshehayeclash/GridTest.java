@@ -2,7 +2,6 @@ package com.jalnotia.naghshehayeclash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -63,6 +62,6 @@ public class GridTest extends AppTest {
         assertEquals(2, started.getIntExtra("position", -1));
         List<String> images = started.getStringArrayListExtra("images");
         assertEquals(4, images.size());
-        assertTrue(images.get(2).equals(PREFIX + "maps/map3.png"));
+        assertEquals(PREFIX + "maps/map3.png", images.get(2));
     }
 }

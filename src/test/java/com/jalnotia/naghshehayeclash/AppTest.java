@@ -42,11 +42,15 @@ public abstract class AppTest {
         return activity.findViewById(R.id.rv);
     }
 
+    /** Taps the grid cell at position; returns the intent that the tap starts. */
+    static Intent tapCell(MainActivity main, int position) {
+        grid(main).getChildAt(position).findViewById(R.id.fl).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     /** Taps the grid cell at position and starts the page that the tap asks for. */
     static FullImageActivity open(MainActivity main, int position) {
-        grid(main).getChildAt(position).findViewById(R.id.fl).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(FullImageActivity.class, started).setup().get();
+        return Robolectric.buildActivity(FullImageActivity.class, tapCell(main, position)).setup().get();
     }
 
     /** Picasso decodes on its own threads and answers through the paused main looper. */

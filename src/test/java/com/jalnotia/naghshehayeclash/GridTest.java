@@ -2,7 +2,6 @@ package com.jalnotia.naghshehayeclash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -55,9 +54,7 @@ public class GridTest extends AppTest {
 
     @Test
     public void cellTapOpensFullImageWithTheListAndPosition() throws Exception {
-        MainActivity main = launch().get();
-        grid(main).getChildAt(2).findViewById(R.id.fl).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
+        Intent started = tapCell(launch().get(), 2);
         assertEquals(FullImageActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("position", -1));
         List<String> images = started.getStringArrayListExtra("images");

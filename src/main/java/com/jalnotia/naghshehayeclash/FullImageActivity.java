@@ -44,6 +44,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -300,9 +301,7 @@ public  class FullImageActivity extends AppCompatActivity {
 
     private void setActionBarTitle(int position) {
 
-        // str is only updated when there is more than one image; with a single image it keeps its
-        // earlier value, which may be null.
-        if ((mViewPager != null) && (mImages.size() > 1)) {
+        if ((mViewPager != null) && (mImages.size() > 0)) {
             str = mImages.get(position);
             str = str.replace("file:///android_asset/","");
         }
@@ -354,7 +353,9 @@ public  class FullImageActivity extends AppCompatActivity {
 
                     Drawable myDrawable = null;
                     try {
-                        myDrawable = Drawable.createFromStream(getAssets().open(str), null);
+                        InputStream in = getAssets().open(str);
+                        myDrawable = Drawable.createFromStream(in, null);
+                        in.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -370,11 +371,10 @@ public  class FullImageActivity extends AppCompatActivity {
                         yourbitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                         out.flush();
                         out.close();
+                        Toast.makeText(FullImageActivity.this, "در گالری ذخیره شد.", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-
-                    Toast.makeText(FullImageActivity.this, "در گالری ذخیره شد.", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -432,7 +432,9 @@ public  class FullImageActivity extends AppCompatActivity {
 
             Drawable myDrawable = null;
             try {
-                myDrawable = Drawable.createFromStream(getAssets().open(str), null);
+                InputStream in = getAssets().open(str);
+                myDrawable = Drawable.createFromStream(in, null);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -446,11 +448,10 @@ public  class FullImageActivity extends AppCompatActivity {
                 yourbitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
                 out.close();
+                Toast.makeText(FullImageActivity.this, "در گالری ذخیره شد.", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            Toast.makeText(FullImageActivity.this, "در گالری ذخیره شد.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -475,7 +476,9 @@ public  class FullImageActivity extends AppCompatActivity {
             try {
                 Drawable myDrawable;
 
-                myDrawable = Drawable.createFromStream(getAssets().open(str), null);
+                InputStream in = getAssets().open(str);
+                myDrawable = Drawable.createFromStream(in, null);
+                in.close();
 
 
                 Bitmap bitmap = ((BitmapDrawable) myDrawable).getBitmap();

@@ -65,6 +65,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Decoded in full on the main thread during every bind.
         Bitmap bitmap = BitmapFactory.decodeStream(inputstream);
+        try {
+            if (inputstream != null) inputstream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         ((ImageView) holder.itemView.findViewById(R.id.iv)).setImageBitmap(bitmap);
 
         String json = AppContext.prefs.getString("fav", null);

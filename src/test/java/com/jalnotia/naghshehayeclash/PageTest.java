@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -153,6 +154,20 @@ public class PageTest extends AppTest {
         page.wallpaper.performClick();
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(ads + 1, ShadowLog.getLogsForTag("Ad").size());
+    }
+
+    @Test
+    public void aPageOfOneImageActsOnThatImageNotOnTheLastPageSeen() throws Exception {
+        MainActivity main = launch().get();
+        open(main, 1);
+        ArrayList<String> one = new ArrayList<String>();
+        one.add(PREFIX + "maps/map4.png");
+        Intent intent = new Intent(main, FullImageActivity.class)
+                .putStringArrayListExtra("images", one).putExtra("position", 0);
+        FullImageActivity page = Robolectric.buildActivity(FullImageActivity.class, intent).setup().get();
+        page.wallpaper.performClick();
+        assertEquals(COLOURS[3], shadowOf(WallpaperManager.getInstance(page))
+                .getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(5, 5));
     }
 
     @Test

@@ -59,7 +59,7 @@ public  class FullImageActivity extends AppCompatActivity {
     private List<String> mImages;
 
     private ViewPager mViewPager;
-    public static String str;
+    public static String assetPath;
     /**
      * Static so the save, wallpaper and share handlers can read the current asset path and
      * position; it holds only the value from the latest page.
@@ -221,11 +221,11 @@ public  class FullImageActivity extends AppCompatActivity {
 
 
 
-                // Refreshes str so that later save, wallpaper and share actions act on the newly
-                // selected page.
+                // Refreshes assetPath so that later save, wallpaper and share actions act on the
+                // newly selected page.
                 if (mViewPager != null) {
                     mViewPager.setCurrentItem(i);
-                    setActionBarTitle(i);
+                    setAssetPath(i);
                 }
 
                 // Same favourite lookup as in onCreate, run again so the star matches the newly
@@ -292,18 +292,18 @@ public  class FullImageActivity extends AppCompatActivity {
             s.add(item);
         }
 
-        ThreeAdapter fullScreenImageGalleryAdapter = new ThreeAdapter(s);
+        FullScreenImageGalleryAdapter fullScreenImageGalleryAdapter = new FullScreenImageGalleryAdapter(s);
 
         mViewPager.setAdapter(fullScreenImageGalleryAdapter);
         mViewPager.setCurrentItem(mPosition);
-        setActionBarTitle(mPosition);
+        setAssetPath(mPosition);
     }
 
-    private void setActionBarTitle(int position) {
+    private void setAssetPath(int position) {
 
         if ((mViewPager != null) && (mImages.size() > 0)) {
-            str = mImages.get(position);
-            str = str.replace("file:///android_asset/","");
+            assetPath = mImages.get(position);
+            assetPath = assetPath.replace("file:///android_asset/","");
         }
     }
 
@@ -353,7 +353,7 @@ public  class FullImageActivity extends AppCompatActivity {
 
                     Drawable myDrawable = null;
                     try {
-                        InputStream in = getAssets().open(str);
+                        InputStream in = getAssets().open(assetPath);
                         myDrawable = Drawable.createFromStream(in, null);
                         in.close();
                     } catch (IOException e) {
@@ -432,7 +432,7 @@ public  class FullImageActivity extends AppCompatActivity {
 
             Drawable myDrawable = null;
             try {
-                InputStream in = getAssets().open(str);
+                InputStream in = getAssets().open(assetPath);
                 myDrawable = Drawable.createFromStream(in, null);
                 in.close();
             } catch (IOException e) {
@@ -476,7 +476,7 @@ public  class FullImageActivity extends AppCompatActivity {
             try {
                 Drawable myDrawable;
 
-                InputStream in = getAssets().open(str);
+                InputStream in = getAssets().open(assetPath);
                 myDrawable = Drawable.createFromStream(in, null);
                 in.close();
 
@@ -510,7 +510,7 @@ public  class FullImageActivity extends AppCompatActivity {
         // Installs an empty VM policy, which replaces any StrictMode VM checks set up earlier.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        Uri uriFile = PROVIDER.buildUpon().appendPath(str).build();
+        Uri uriFile = PROVIDER.buildUpon().appendPath(assetPath).build();
 
 
         Intent fileShareIntent = new Intent(Intent.ACTION_SEND);
@@ -604,14 +604,14 @@ public  class FullImageActivity extends AppCompatActivity {
      * Pages are inflated fresh for each position and loaded with Picasso; an empty path gives a
      * blank page.
      */
-    public class ThreeAdapter extends PagerAdapter {
+    public class FullScreenImageGalleryAdapter extends PagerAdapter {
         private final List<String> mImages;
         /**
          * Holds only the view of the most recently created page, not the one on screen.
          */
         public ImageView imageView;
 
-        public ThreeAdapter(final List<String> images) {
+        public FullScreenImageGalleryAdapter(final List<String> images) {
             mImages = images;
         }
 

@@ -82,13 +82,13 @@ public class PageTest extends AppTest {
         FullImageActivity page = open(main, 1);
         assertEquals(1, pager(page).getCurrentItem());
         assertEquals(COLOURS[1], colourOf(shown(page)));
-        assertEquals("maps/map2.png", FullImageActivity.str);
+        assertEquals("maps/map2.png", FullImageActivity.assetPath);
         assertEquals("gray", page.fave.getTag());
 
         pager(page).setCurrentItem(2, false);
         idle(100);
         assertEquals(COLOURS[2], colourOf(shown(page)));
-        assertEquals("maps/map3.png", FullImageActivity.str);
+        assertEquals("maps/map3.png", FullImageActivity.assetPath);
         assertEquals("yellow", page.fave.getTag());
     }
 

@@ -90,7 +90,7 @@ public  class FullImageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_full_image);
         setStatusBarTranslucent(true);
 
-        banner=(RelativeLayout)findViewById(R.id.Banner);
+        banner=findViewById(R.id.Banner);
         Ad.ShowBanner(FullImageActivity.this,banner);
 
         sp = getApplicationContext().getSharedPreferences("setting", 0);
@@ -116,13 +116,13 @@ public  class FullImageActivity extends AppCompatActivity {
         w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
-        appBarLayout=(AppBarLayout)findViewById(R.id.top);
-        save=(ImageView)findViewById(R.id.save);
-        fave=(ImageView)findViewById(R.id.fave);
+        appBarLayout=findViewById(R.id.top);
+        save=findViewById(R.id.save);
+        fave=findViewById(R.id.fave);
 
-        wallpaper=(ImageView)findViewById(R.id.wallpaper);
+        wallpaper=findViewById(R.id.wallpaper);
 
-        mViewPager = (ViewPager) findViewById(R.id.vp);
+        mViewPager = findViewById(R.id.vp);
 
         // After 5000 ms the wallpaper and save buttons slide off sideways and the app bar slides
         // up, leaving only the image on screen.
@@ -623,7 +623,7 @@ public  class FullImageActivity extends AppCompatActivity {
             final View view
                     = inflater.inflate(R.layout.full_image_adapter, null);
 
-            imageView = (ImageView) view.findViewById(R.id.iv);
+            imageView = view.findViewById(R.id.iv);
             String image=mImages.get(position);
             Log.i("LOGL", "IIII "+image);
             if (!TextUtils.isEmpty(image)) {

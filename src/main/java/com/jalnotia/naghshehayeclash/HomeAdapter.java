@@ -207,9 +207,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ImageViewHolder(View view) {
             super(view);
-            faved=(ImageView)view.findViewById(R.id.fav);
-            mImageView = (ImageView) view.findViewById(R.id.iv);
-            mFrameLayout = (FrameLayout) view.findViewById(R.id.fl);
+            faved=view.findViewById(R.id.fav);
+            mImageView = view.findViewById(R.id.iv);
+            mFrameLayout = view.findViewById(R.id.fl);
         }
     }
 

@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity implements HomeAdapter.OnIma
 
         HomeAdapter adapter = new HomeAdapter(mImages);
         adapter.setOnImageClickListener(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv);
+        mRecyclerView = findViewById(R.id.rv);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         mRecyclerView.setAdapter(adapter);
     }

@@ -93,7 +93,7 @@ public  class FullImageActivity extends AppCompatActivity {
         banner=findViewById(R.id.Banner);
         Ad.ShowBanner(FullImageActivity.this,banner);
 
-        sp = getApplicationContext().getSharedPreferences("setting", 0);
+        sp = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 
         if (Pandora.get().is_Splash_Code_Ready()) {
             Ad.ShowEndSplash();
@@ -315,7 +315,7 @@ public  class FullImageActivity extends AppCompatActivity {
      * goes ahead from onRequestPermissionsResult once access is granted.
      */
     private boolean checkStoragePermission(int Request_code) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Request_code);

@@ -162,15 +162,9 @@ public  class FullImageActivity extends AppCompatActivity {
 
         // The "fav" preference holds a Gson JSON array of image paths; null or an empty string
         // means no favourites have been saved.
-        String json = AppContext.prefs.getString("fav", null);;
+        String json = AppContext.prefs.getString("fav", null);
 
-        int t;
-        if (json != null) {
-            t = json.length();
-        } else {
-            t = 0;
-        }
-        if (t == 0) {
+        if (TextUtils.isEmpty(json)) {
             fave.setTag("gray");
             fave.setImageResource(R.drawable.btn_fave);
         } else {
@@ -232,13 +226,7 @@ public  class FullImageActivity extends AppCompatActivity {
                 // selected page.
                 String json = AppContext.prefs.getString("fav", null);
 
-                int t;
-                if (json != null) {
-                    t = json.length();
-                } else {
-                    t = 0;
-                }
-                if (t == 0) {
+                if (TextUtils.isEmpty(json)) {
                     fave.setTag("gray");
                     fave.setImageResource(R.drawable.btn_fave);
                 } else {
@@ -535,16 +523,9 @@ public  class FullImageActivity extends AppCompatActivity {
         // The button's tag, set when the page is shown, decides whether the image is added to or
         // removed from favourites.
         if (fave.getTag().equals("gray")) {
-                    int tty;
-                    if (Fav_Array.faveeee != null) {
-                        tty = Fav_Array.faveeee.size();
-                    } else {
-                        tty = 0;
-                    }
                     // A null or empty list skips the reload from preferences; when null, the add
                     // below throws.
-                    if (tty == 0) {
-                    } else {
+                    if (Fav_Array.faveeee != null && !Fav_Array.faveeee.isEmpty()) {
                         Gson gson1 = new Gson();
                         String json1 = AppContext.prefs.getString("fav", null);
                         Type type1 = new TypeToken<ArrayList<String>>() {

@@ -3,6 +3,7 @@ package com.jalnotia.naghshehayeclash;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,14 +74,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ((ImageView) holder.itemView.findViewById(R.id.iv)).setImageBitmap(bitmap);
 
         String json = AppContext.prefs.getString("fav", null);
-        ;
-        int t;
-        if (json != null) {
-            t = json.length();
-        } else {
-            t = 0;
-        }
-        if (t == 0) {
+        if (TextUtils.isEmpty(json)) {
             holder.faved.setTag("gray");
             holder.faved.setImageResource(R.drawable.btn_fave);
         } else {
@@ -109,15 +103,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // types are tied to position.
                 String a = mImages.get(position);
                 if (holder.faved.getTag().equals("gray")) {
-                    int tty;
-                    if (Fav_Array.faveeee != null) {
-                        tty = Fav_Array.faveeee.size();
-                    } else {
-                        tty = 0;
-                    }
                     // A null or empty list skips the reload; when null, the add below throws.
-                    if (tty == 0) {
-                    } else {
+                    if (Fav_Array.faveeee != null && !Fav_Array.faveeee.isEmpty()) {
                         Gson gson1 = new Gson();
                         String json1 = AppContext.prefs.getString("fav", null);
                         Type type1 = new TypeToken<ArrayList<String>>() {
@@ -125,7 +112,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Fav_Array.faveeee = gson1.fromJson(json1, type1);
 
                     }
-                    ;
                     Fav_Array.faveeee.add(a);
 
                     SharedPreferences.Editor editor = AppContext.prefs.edit();
